@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +47,14 @@ public class Example
         YvVoiceSDK.logoutYvSDK();
     }
 
-    private java.util.List<String> printLua(AppActivity activity) {
+    private List<String> printLua(AppActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<String> funcs = new java.util.ArrayList<String>();
+        List<String> funcs = new ArrayList<String>();
         for (String func = LuaJavaBridge.popPlatformFunc(); !func.isEmpty(); func = LuaJavaBridge.popPlatformFunc()) {
             System.out.println("Lua got: " + func);
             funcs.add(func);
         }
-        java.util.List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
+        List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
             System.out.println("Toast: " + ReflectionHelpers.getField(toasts.get(toastsShown), "mText"));
         }
