@@ -56,7 +56,7 @@ public class Example
         }
         List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
-            System.out.println("Toast: " + ReflectionHelpers.getField(toasts.get(toastsShown), "mText"));
+            System.out.println("Toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text"));
         }
         return funcs;
     }
