@@ -97,6 +97,7 @@ public class YvVoiceSDK
                 case 102404: // 播放结束
                     // Audio focus is released before Lua is told playback ended.
                     YileUtil.muteAudioFocus(mActivity, false);//放开音频焦点
+                    isPlayingVoice = false;
                     ImAudioPlayResp imAudioPlayRest =(ImAudioPlayResp) msg.obj;
                     LuaJavaBridge.pushPlatformFunc("onFinishPlay|"+imAudioPlayRest.getResult()+"|"+imAudioPlayRest.getDescribe());
                     break;
@@ -334,6 +335,7 @@ public class YvVoiceSDK
                         }
                     }
                     Log.e(TAG, "第二次点 voiceUrl: " + voiceUrl + ", fullPath:"+fullPath + "...");
+                    isPlayingVoice = true;
                     yunvaImSdk.playAudio(voiceUrl,
 
                             "", "");
@@ -369,6 +371,7 @@ public class YvVoiceSDK
                 }
                 fullPath = voice_path + YileUtil.getNewFileNameByUrl(voiceUrl) + ".amr";
                 Log.e(TAG, "第一次点 voiceUrl:" + voiceUrl + ", filePath:"+fullPath);
+                isPlayingVoice = true;
 
                 yunvaImSdk.playAudio(voiceUrl,
                         "", "");

@@ -115,11 +115,12 @@ public class YvVoiceSDKTest
     public void playingTheUrlFinishesAndTheSameUrlToggles() {
         String url = sentUrl();
         YvVoiceSDK.playAudioRecord(url);
-        assertTrue(lua().get(0).startsWith("onFinishPlay|0|"));
-        YvVoiceSDK.playAudioRecord(url);
-        assertTrue(lua().get(0).startsWith("onFinishPlay|0|"));
         YvVoiceSDK.playAudioRecord(url);
         assertEquals(List.of("onFinishPlay"), lua());
+        YvVoiceSDK.playAudioRecord(url);
+        assertTrue(lua().get(0).startsWith("onFinishPlay|0|"));
+        YvVoiceSDK.playAudioRecord(url);
+        assertTrue(lua().get(0).startsWith("onFinishPlay|0|"));
     }
 
     @Test
