@@ -54,7 +54,6 @@ public class YvVoiceSDK
     private static Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            getLooper();
             switch (msg.what) {
                 case 102402: // 录音停止
 
@@ -128,7 +127,7 @@ public class YvVoiceSDK
 
 	public static boolean createVoiceFolder(){
         // Returns true when the folder already exists.
-        boolean bRet = true;;
+        boolean bRet = true;
         File dir = new File(voice_path);
         if(!dir.exists())
             bRet = dir.mkdirs();
@@ -174,7 +173,7 @@ public class YvVoiceSDK
 
         String path = getVoiceFolder(mActivity);
         YunvaImSdk.getInstance().init(mActivity,yvappid, path, isTest, false);
-        Log.e(TAG, "-------->>> initYvSDK(), path: "+path + ", appid:" + yvappid.toString() + ", appver:" + appVersion + ", isTest:" + isTest);
+        Log.e(TAG, "-------->>> initYvSDK(), path: "+path + ", appid:" + yvappid + ", appver:" + appVersion + ", isTest:" + isTest);
 
         addYvVoiceListener();
     }
