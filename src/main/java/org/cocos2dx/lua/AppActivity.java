@@ -30,7 +30,7 @@ public class AppActivity extends Activity implements MessageEventListener
         if (code == 69635) {
             YvVoiceSDK.handleMsgThirdLoginResp(resp);
         } else {
-            YvVoiceSDK.handleMsgRecordStopResp(code, resp, new Message());
+            YvVoiceSDK.handleMsgEventResp(code, resp, new Message());
         }
     }
 }

@@ -46,8 +46,8 @@ public class YvVoiceSDK
     private static String lastPath = "";  // 上次点击播放录音的url
     private static boolean isPlayingVoice = false;//当前是否是正在播放的,  true:表示正在播放
     private static boolean isMaxDuration = false;//当前录音时长达到上限了, true:表示达到上限
-    private static String picPath = "";
-    private static int tempTime = 0;
+    private static String recordPath = "";
+    private static int recordTime = 0;
     private static int mChannel= 2;
 
 	//语音识别回包，并发刷新界面
@@ -81,8 +81,8 @@ public class YvVoiceSDK
                         // The duration and path are kept because the recognition result arrives
                         // later, in case 102409. A second recording that finishes before that
                         // result comes back replaces them.
-                        tempTime = record.getTime();
-                        picPath = record.getStrfilepath();
+                        recordTime = record.getTime();
+                        recordPath = record.getStrfilepath();
                         yunvaImSdk.setSpeech_language(1,0);
                         Gson gson =new Gson();
                         // The ext carries TAG as JSON so the recognition callback can pick out its
@@ -97,14 +97,14 @@ public class YvVoiceSDK
                     // Audio focus is released before Lua is told playback ended.
                     YileUtil.muteAudioFocus(mActivity, false);//放开音频焦点
                     isPlayingVoice = false;
-                    ImAudioPlayResp imAudioPlayRest =(ImAudioPlayResp) msg.obj;
-                    LuaJavaBridge.pushPlatformFunc("onFinishPlay|"+imAudioPlayRest.getResult()+"|"+imAudioPlayRest.getDescribe());
+                    ImAudioPlayResp imAudioPlayResp =(ImAudioPlayResp) msg.obj;
+                    LuaJavaBridge.pushPlatformFunc("onFinishPlay|"+imAudioPlayResp.getResult()+"|"+imAudioPlayResp.getDescribe());
                     break;
                 case 102409: //语音识别回调
                     ImAudioRecognizeResp imresp = (ImAudioRecognizeResp) msg.obj;
                     Gson gson =new Gson();
                     RecognizeBean chatPageRecognize = gson.fromJson(imresp.getExt(), RecognizeBean.class);
-                    Log.e(TAG, "语音识别返回："+chatPageRecognize.getTag()+",path:"+chatPageRecognize.getExt()+",picPath:"+picPath+",getUrl:"+imresp.getUrl());
+                    Log.e(TAG, "语音识别返回："+chatPageRecognize.getTag()+",path:"+chatPageRecognize.getExt()+",recordPath:"+recordPath+",getUrl:"+imresp.getUrl());
                     // Results whose ext tag is not TAG are skipped.
                     if(chatPageRecognize.getTag().equals(TAG))
                     {
@@ -117,7 +117,7 @@ public class YvVoiceSDK
                         }
 
                         // 将语音的url、语音识别的结果、语音时长和频道传给Lua
-                        LuaJavaBridge.pushPlatformFunc("onSendYvVoice|"+imresp.getUrl()+"|"+re_text+"|"+tempTime+"|"+mChannel);
+                        LuaJavaBridge.pushPlatformFunc("onSendYvVoice|"+imresp.getUrl()+"|"+re_text+"|"+recordTime+"|"+mChannel);
                     }
 
                     break;
@@ -216,9 +216,9 @@ public class YvVoiceSDK
         ttInfo.nickname = mNickname;
         Gson gson = new Gson() ;
         // The binding string is Gson JSON of TtInfo, for example {"nickname":"a","uid":"7"}.
-        String test_tt = gson.toJson(ttInfo);
+        String ttBinding = gson.toJson(ttInfo);
 
-        yunvaImSdk.Binding(test_tt,mServicesId,channelList);  //自定义绑定字符串发送给TT
+        yunvaImSdk.Binding(ttBinding,mServicesId,channelList);  //自定义绑定字符串发送给TT
         // A 60-second limit, which matches the one-minute flag in startAudioRecord.
         yunvaImSdk.setRecordMaxDuration(60, false);
     }
@@ -310,8 +310,8 @@ public class YvVoiceSDK
                 if (isSelfVoice) { // 本地路径录音
                     fullPath = voiceUrl;
 
-                    boolean boo = yunvaImSdk.playAudio("", fullPath, "local"); // "local" 表示查找本地语音文件
-                    if (boo == false)//播放失败
+                    boolean played = yunvaImSdk.playAudio("", fullPath, "local"); // "local" 表示查找本地语音文件
+                    if (played == false)//播放失败
                     {
                         Toast.makeText(mActivity, "语音文件已不存在！" + fullPath, Toast.LENGTH_SHORT).show();
                         YileUtil.muteAudioFocus(mActivity, false);//放开音频焦点
@@ -348,8 +348,8 @@ public class YvVoiceSDK
             if (isSelfVoice){ //本地路径录音
                 fullPath = voiceUrl;
 
-                boolean boo = yunvaImSdk.playAudio("", fullPath, "local"); // "local" 表示查找本地语音文件
-                if (boo == false)//播放失败
+                boolean played = yunvaImSdk.playAudio("", fullPath, "local"); // "local" 表示查找本地语音文件
+                if (played == false)//播放失败
                 {
                     Toast.makeText(mActivity, "语音文件已不存在！", Toast.LENGTH_SHORT).show();
                     YileUtil.muteAudioFocus(mActivity, false); //放开音频焦点
@@ -402,7 +402,7 @@ public class YvVoiceSDK
      * Every SDK event is sent through here. what holds the event code, obj the response body and
      * arg1 the result code, where 0 means success.
      */
-    public static void handleMsgRecordStopResp(int bCode, RespInfo msg, Message chatmsg)
+    public static void handleMsgEventResp(int bCode, RespInfo msg, Message chatmsg)
     {//用新消息替换以前的处理信息
         chatmsg.what = bCode;
         chatmsg.obj = msg.getResultBody();
