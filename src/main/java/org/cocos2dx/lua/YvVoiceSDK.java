@@ -184,9 +184,7 @@ public class YvVoiceSDK
         String uid;
     }
 
-    public static void loginYvSDK(Activity sActivity,String tt_servicesid,String tt_nickname,String tt_uid
-
-    )
+    public static void loginYvSDK(Activity sActivity,String tt_servicesid,String tt_nickname,String tt_uid)
     {
         // These are set before the network check, so the other methods have an activity and SDK
         // instance even when login returns early.
@@ -335,9 +333,7 @@ public class YvVoiceSDK
                     }
                     Log.e(TAG, "第二次点 voiceUrl: " + voiceUrl + ", fullPath:"+fullPath + "...");
                     isPlayingVoice = true;
-                    yunvaImSdk.playAudio(voiceUrl,
-
-                            "", "");
+                    yunvaImSdk.playAudio(voiceUrl, "", "");
                 }
                 lastPath=voiceUrl;
             }
@@ -372,8 +368,7 @@ public class YvVoiceSDK
                 Log.e(TAG, "第一次点 voiceUrl:" + voiceUrl + ", filePath:"+fullPath);
                 isPlayingVoice = true;
 
-                yunvaImSdk.playAudio(voiceUrl,
-                        "", "");
+                yunvaImSdk.playAudio(voiceUrl, "", "");
             }
             // Remembered so the next tap on the same url goes to the toggle branch.
             lastPath=voiceUrl;
